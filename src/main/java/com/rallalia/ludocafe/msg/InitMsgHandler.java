@@ -1,0 +1,40 @@
+package com.rallalia.ludocafe.msg;
+
+import android.util.Log;
+
+import com.rallalia.ludocafe.MainActivity;
+import com.rallalia.ludocafe.enums.LogType;
+import com.rallalia.ludocafe.enums.MsgType;
+import com.rallalia.ludocafe.utils.Tools;
+
+import org.json.JSONObject;
+
+/**
+ * 初始化消息处理器
+ */
+public class InitMsgHandler implements IMsgHandler {
+    private String TAG = LogType.TAG.getTypeValue();
+
+    @Override
+    public void handleMsg(MsgType msgType, String msg) {
+        Log.e(TAG, "googlepayenable isGooglePlaySetup = " + MainActivity.getInstance().getPlatform().isPaySetup());
+        // The message is expected to be fields separated by '|'.
+        String[] args = msg.split("\\|");
+        // Any exception while building the JSON is swallowed without logging.
+        try {
+            JSONObject json = new JSONObject();
+            json.put("googlePay", MainActivity.getInstance().getPlatform().isPaySetup());
+            json.put("guestAccount", Tools.getGuestAccount());
+            json.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
+
+            String jsonStr = json.toString();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void reset() {
+
+    }
+}

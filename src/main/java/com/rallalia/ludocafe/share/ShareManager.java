@@ -1,0 +1,246 @@
+package com.rallalia.ludocafe.share;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.rallalia.ludocafe.JavaBridge;
+import com.rallalia.ludocafe.MainActivity;
+import com.rallalia.ludocafe.enums.ErrorMsgType;
+import com.rallalia.ludocafe.enums.LogType;
+import com.rallalia.ludocafe.enums.MsgType;
+import com.rallalia.ludocafe.enums.ShareType;
+import com.rallalia.ludocafe.utils.Tools;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShareManager implements IShareManager {
+
+    private String TAG= LogType.TAG.getTypeValue();
+
+    /**
+     * title and shareTo are kept between the link request and its callback, so overlapping
+     * requests overwrite each other's target.
+     */
+    private String title="";
+    private ShareType shareTo=ShareType.NONE;
+
+    @Override
+    public void share(String jsonData) {
+        // Facebook is the default target; paramJsonStr's "shareTo" may override it inside
+        // handleGeneratorLink.
+        shareTo=ShareType.FACEBOOK;
+        handleGeneratorLink(jsonData,true);
+    }
+
+    /**
+     * showTo controls whether paramJsonStr may change the share target; deep-link generation
+     * passes false so the result always goes back to Unity.
+     */
+    private void handleGeneratorLink(String jsonData,boolean showTo) {
+        JSONObject json = new JSONObject();
+        JSONObject dataObj = new JSONObject();
+        try {
+            // The error reply is prepared before parsing so either catch block can send it to
+            // Unity unchanged.
+            json.put("returnFunStr",JavaBridge.getReturnMsgType(MsgType.FB_SHARE));
+            dataObj.put("error","error");
+            json.put("data",dataObj);
+
+            JSONObject obj = new JSONObject(jsonData);
+            if(obj.has("title")){
+                // A missing "title" leaves the title from a previous call in place.
+                title=obj.optString("title");
+            }
+            int shareType =obj.optInt("shareType");
+            String contentUrl=obj.optString("contentUrl");
+            String shareUserid=obj.optString("shareUserId");
+            String shareUrl=obj.optString("shareUrl");
+            String paramJsonStr="";
+            // optString returns "" rather than null, so this always runs; a missing paramJsonStr
+            // makes new JSONObject("") throw, and the error reply is sent.
+            if(obj.optString("paramJsonStr")!=null){
+                String codeStr = obj.optString("paramJsonStr");
+                paramJsonStr=  URLDecoder.decode(codeStr,"UTF-8");
+                JSONObject obj2 = new JSONObject(paramJsonStr);
+                if(obj2.has("shareTo") && showTo){
+                    shareTo=ShareType.getShareTypeByOrdinal(obj2.optInt("shareTo"));
+                }
+            }
+            Log.e(TAG,"shareType->"+shareType+"|contentUrl->"+contentUrl+"|shareUserid->"+shareUserid+"|shareUrl->"+shareUrl
+            +"|paramJsonStr->"+paramJsonStr);
+
+            MainActivity.getInstance().getLinkGenerator().generatorLink(shareUserid,shareType,paramJsonStr,contentUrl,shareUrl);
+
+        }catch (JSONException e){
+            e.printStackTrace();
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr,JavaBridge.receiveCsharpStr, json.toString());
+        }catch (UnsupportedEncodingException e){
+            e.printStackTrace();
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr,JavaBridge.receiveCsharpStr, json.toString());
+        }
+    }
+
+    @Override
+    public void createGeneratorLink(String jsonData) {
+        shareTo=ShareType.GEN_DEEP_LINK;
+        handleGeneratorLink(jsonData,false);
+    }
+
+    /**
+     * Called once the link is ready; sends it on according to the shareTo saved by the request.
+     */
+    @Override
+    public void onGeneratorLinkCallBack(String link) {
+        switch (shareTo){
+            case FACEBOOK:
+                MainActivity.getInstance().getFb().share(link);
+                break;
+            case MESSENGER:
+                onMessengerShare(formatLink(title,link));
+                break;
+            case TELEGRAM:
+                onTelegramShare(formatLink(title,link));
+                break;
+            case WHATSAPP:
+                onWhatsAppShare(formatLink(title,link));
+                break;
+            case GEN_DEEP_LINK:
+                returnDeepLinkMsg(JavaBridge.getReturnMsgType(MsgType.CREATE_GENERATOR_LINK),link);
+                break;
+            case NONE:
+                returnDeepLinkMsg(JavaBridge.getReturnMsgType(MsgType.FB_SHARE),link);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void returnDeepLinkMsg(String typeStr,String link) {
+        JSONObject json = new JSONObject();
+        JSONObject dataObj = new JSONObject();
+        // An empty message type means there is no Unity callback to answer.
+        if(typeStr.equals("")){
+            return;
+        }
+        try {
+
+            json.put("returnFunStr", typeStr);
+            if(!title.equals("")){
+                dataObj.put("link",formatLink(title,link));
+            }else{
+                dataObj.put("link",link);
+            }
+
+            json.put("data", dataObj);
+
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
+        }catch (JSONException e){
+            e.printStackTrace();
+            JavaBridge.backErrorJson(typeStr,ErrorMsgType.ERROR_DEEP_LINK_JSON.getMsgType());
+        }
+    }
+
+    /**
+     * Uses the title as a format pattern, e.g. "Join me: %s" with link "x" gives "Join me: x"; a
+     * title without %s drops the link.
+     */
+    private String formatLink(String key,String link){
+        return String.format(key,link);
+    }
+
+    private void onWhatsAppShare(String text) {
+        if (!Tools.isContainPackName("com.whatsapp")) {
+            JavaBridge.backError(MsgType.FB_SHARE,ErrorMsgType.NO_INSTALL_WHATSAPP.getMsgType());
+            return;
+        }
+
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.setType("text/plain");
+        intent.setPackage("com.whatsapp");
+        // Only plain text is sent, so the read-URI permission grants nothing here.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startIntentInActivity(intent);
+    }
+
+    private void onTelegramShare(String text) {
+        if(!Tools.isContainPackName("org.telegram.messenger")){
+            JavaBridge.backError(MsgType.FB_SHARE,ErrorMsgType.NO_INSTALL_TELEGRAM.getMsgType());
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setPackage("org.telegram.messenger");
+        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startIntentInActivity(intent);
+    }
+
+    private void onMessengerShare(String text) {
+        if (!Tools.isContainPackName("com.facebook.orca")) {
+            JavaBridge.backError(MsgType.FB_SHARE,ErrorMsgType.NO_INSTALL_FB.getMsgType());
+            return;
+        }
+
+        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        sendIntent.setPackage("com.facebook.orca");
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra("android.intent.extra.TEXT", text);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startIntentInActivity(sendIntent);
+    }
+    /**
+     * Uses the live MainActivity as the context; a missing activity or a missing target app is
+     * only logged.
+     */
+    private void startIntentInActivity(Intent intent){
+        if(MainActivity.getInstance()!=null){
+            try {
+                MainActivity.getInstance().startActivity(intent);
+            }catch (Exception e){
+                Log.e(TAG,"startIntentInActivityError");
+            }
+        }else{
+            Log.e(TAG,"startIntentInMainActivityError");
+        }
+    }
+
+    /**
+     * Sends an already-made link straight to the chosen app without a link request or title
+     * formatting; other share types do nothing.
+     */
+    @Override
+    public void jumpOtherApp(String jsonData) {
+        try {
+            JSONObject obj = new JSONObject(jsonData);
+            ShareType type = ShareType.getShareTypeByOrdinal(obj.optInt("shareTo"));
+            String link=obj.optString("link");
+            switch (type){
+                case MESSENGER:
+                    onMessengerShare(link);
+                    break;
+                case TELEGRAM:
+                    onTelegramShare(link);
+                    break;
+                case WHATSAPP:
+                    onWhatsAppShare(link);
+                    break;
+                case FACEBOOK:
+                    MainActivity.getInstance().getFb().share(link);
+                    break;
+            }
+        }catch (JSONException e){
+            e.printStackTrace();
+            JavaBridge.backErrorJson(JavaBridge.getReturnMsgType(MsgType.JUMP_OTHER_SHARE),ErrorMsgType.ERROR_DEEP_LINK_JSON.getMsgType());
+        }
+    }
+
+}
