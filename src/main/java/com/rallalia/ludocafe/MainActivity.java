@@ -58,6 +58,7 @@ import com.rallalia.ludocafe.share.IShareManager;
 import com.rallalia.ludocafe.share.ShareManager;
 import com.rallalia.ludocafe.thread.ThreadPoolHelper;
 import com.rallalia.ludocafe.thread.runnable.AdPauseRunnable;
+import com.rallalia.ludocafe.utils.ApkUpdateUtil;
 import com.rallalia.ludocafe.utils.HttpUtil;
 import com.rallalia.ludocafe.utils.NotificationUtil;
 import com.rallalia.ludocafe.utils.PhotoChooser;
@@ -130,10 +131,10 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
 
         // 全屏 (尽快设置)
         setFullScreen();
-        // 初始化闪屏
-        splashInit();
         // 平台和上报初始化
         initPlatformGaId();
+        // 初始化闪屏
+        splashInit();
 
         // 预登录上报（异步，不阻塞 UI）
         asyncSendReport(40000);
@@ -584,6 +585,7 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
         }
 
         PhotoChooser.getInstance().onActivityResult(requestCode, resultCode, data);
+        ApkUpdateUtil.onActivityResult(requestCode, resultCode, data);
 
         // The getter creates the client on first use, so this call is never skipped because of a
         // null client.

@@ -1,5 +1,6 @@
 package com.rallalia.ludocafe.enums;
 
+import com.rallalia.ludocafe.msg.CSharpGetInstallPermissionHandler;
 import com.rallalia.ludocafe.msg.CSharpGetNetStateHandler;
 import com.rallalia.ludocafe.msg.CommonMsgHandler;
 import com.rallalia.ludocafe.msg.EventReportHandler;
@@ -91,6 +92,7 @@ public enum MsgType {
     FRIEND_OFFLINE_INFO("friendOfflineInfo"),
     //原生获取网络状态
     CSHARP_GET_NET_STATE("csharpGetNetState",CSharpGetNetStateHandler.class),
+    CSHARP_GET_INSTALL_PERMISSION("csharpGetInstallPermission",CSharpGetInstallPermissionHandler.class),
     SAVE_LOCAL_ACCOUNT("saveLocalAccount",LocalAccountHandler.class),
     OPEN_SETTING("openSetting",OpenSettingHandler.class),
     AD_SEE_INTERSTITIAL("adSeeInterstitial", SeeInterstitialMsgHandler.class),

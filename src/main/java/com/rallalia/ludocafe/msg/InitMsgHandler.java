@@ -2,10 +2,12 @@ package com.rallalia.ludocafe.msg;
 
 import android.util.Log;
 
+import com.rallalia.ludocafe.JavaBridge;
 import com.rallalia.ludocafe.MainActivity;
 import com.rallalia.ludocafe.enums.LogType;
 import com.rallalia.ludocafe.enums.MsgType;
 import com.rallalia.ludocafe.utils.Tools;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 
@@ -28,6 +30,11 @@ public class InitMsgHandler implements IMsgHandler {
             json.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
 
             String jsonStr = json.toString();
+            JSONObject ret = new JSONObject();
+            ret.put("returnFunStr", JavaBridge.getReturnMsgType(msgType));
+            ret.put("data", json);
+            UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, ret.toString());
+            MainActivity.getInstance().setInit(true);
         } catch (Exception e) {
 
         }

@@ -3,6 +3,7 @@ package com.rallalia.ludocafe.msg;
 import android.util.Log;
 
 import com.rallalia.ludocafe.enums.MsgType;
+import com.rallalia.ludocafe.utils.ApkUpdateUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,9 +23,11 @@ public class UpdateApkHandler implements IMsgHandler {
         } catch (JSONException e) {
         }
 
-        // A missing or malformed url is only logged; no download is started in either case.
+        // A missing or malformed url is only logged.
         if (url == null) {
             Log.e("Error", "no download url");
+        } else {
+            ApkUpdateUtil.updateApk(url);
         }
     }
 }

@@ -20,7 +20,7 @@ public class HttpRequest {
             int retryCount, final ResponseHandler handler){
         switch (method){
             case GET:
-                sendGet(url, headers, queryParams, retryCount, handler);
+                sendGet(url, queryParams, headers, retryCount, handler);
                 break;
             case POST:
                 // A POST from this constructor sends an empty body, so only the headers map can
@@ -137,9 +137,6 @@ public class HttpRequest {
         });
     }
 
-    /**
-     * Parameter order differs from the call in the constructor, which passes headers first.
-     */
     private void sendGet(
             final String url,
             final Map<String, String> queryParams,

@@ -6,7 +6,7 @@ public class ApiUrls {
      * When true, reports go to the "/de" variant of the report endpoint instead of the normal one.
      */
     public static boolean useDebugReport;
-    private static String baseUrl = "https://api.example";
+    public static String baseUrl = "https://api.example";
 
     public static String getConfigUrl() {
         return baseUrl + "/api/v1/config";
