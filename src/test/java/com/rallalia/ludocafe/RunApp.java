@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.rallalia.ludocafe.utils.HttpUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -20,12 +21,16 @@ import java.nio.file.Paths;
 /**
  * The start: launches MainActivity from the manifest's launcher intent, hands it the engine messages of the
  * file named by -Dmessages (one JSON a line, as the engine passes it to JavaBridge.receiveLua) and prints
- * what the Unity stand-in received. Run: mvn -q test -Dtest=RunApp -Dmessages=FILE
+ * what the Unity stand-in received. Run: mvn -q test -Dtest=RunApp -Dmessages=FILE [-Dserver=http://127.0.0.1:PORT/]
+ * (-Dserver: the game server's root URL, HttpUtil.httpUrlRoot).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
     @Test
     public void run() throws Exception {
+        if (System.getProperty("server") != null) {
+            HttpUtil.httpUrlRoot = System.getProperty("server");
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(MainActivity.class, launch).setup();
