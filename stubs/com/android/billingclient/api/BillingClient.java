@@ -21,6 +21,7 @@ public class BillingClient {
     public interface BillingResponseCode {
         int FEATURE_NOT_SUPPORTED = -2;
         int OK = 0;
+        int BILLING_UNAVAILABLE = 3;
         int USER_CANCELED = 1;
         int ITEM_NOT_OWNED = 8;
     }
@@ -33,6 +34,7 @@ public class BillingClient {
     private static final Map<String, ProductDetails> products = new LinkedHashMap<>();
     private static final Map<String, Purchase> purchases = new LinkedHashMap<>();
     private static boolean nextFlowPays = false;
+    private static boolean unavailable = false;
 
     /** Test hook: the store knows this one-time product from now on. */
     public static void addTestProduct(String productId, long priceMicros, String currencyCode, String formattedPrice) {
@@ -45,11 +47,17 @@ public class BillingClient {
         nextFlowPays = pays;
     }
 
-    /** Test hook: forget all products and purchases, and answer unpaid again. */
+    /** Test hook: connections answer BILLING_UNAVAILABLE (true) or OK (false). */
+    public static void setUnavailable(boolean value) {
+        unavailable = value;
+    }
+
+    /** Test hook: forget all products and purchases, answer unpaid again, and connect. */
     public static void resetTestStore() {
         products.clear();
         purchases.clear();
         nextFlowPays = false;
+        unavailable = false;
     }
 
     private final PurchasesUpdatedListener listener;
@@ -85,7 +93,8 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        answerLater(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+        int code = unavailable ? BillingResponseCode.BILLING_UNAVAILABLE : BillingResponseCode.OK;
+        answerLater(() -> stateListener.onBillingSetupFinished(new BillingResult(code, "")));
     }
 
     public BillingResult isFeatureSupported(String feature) {

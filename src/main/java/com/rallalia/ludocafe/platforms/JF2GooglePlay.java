@@ -271,7 +271,7 @@ public class JF2GooglePlay implements IPlatform {
                                 if (queryType == 2) {
                                     onGetLocation(null);
                                 } else {
-                                    JavaBridge.backError(MsgType.GOOGLE_PAY, ERROR_GOOGLE_QUERY.getMsgType());
+                                    JavaBridge.backError(queryType == 0 ? MsgType.GOOGLE_PAY : MsgType.QUERY_MONEY, ERROR_GOOGLE_QUERY.getMsgType());
                                 }
                             }
                         }
@@ -607,7 +607,7 @@ public class JF2GooglePlay implements IPlatform {
         if (queryType == 2) {
             onGetLocation(null);
         } else {
-            JavaBridge.backError(MsgType.QUERY_MONEY, ERROR_GOOGLE_QUERY_MONEY.getMsgType());
+            JavaBridge.backError(queryType == 0 ? MsgType.GOOGLE_PAY : MsgType.QUERY_MONEY, ERROR_GOOGLE_QUERY_MONEY.getMsgType());
         }
     }
 

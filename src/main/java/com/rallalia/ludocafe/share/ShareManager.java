@@ -101,13 +101,13 @@ public class ShareManager implements IShareManager {
                 MainActivity.getInstance().getFb().share(link);
                 break;
             case MESSENGER:
-                onMessengerShare(formatLink(title,link));
+                onMessengerShare(formatLink(title,link),MsgType.FB_SHARE);
                 break;
             case TELEGRAM:
-                onTelegramShare(formatLink(title,link));
+                onTelegramShare(formatLink(title,link),MsgType.FB_SHARE);
                 break;
             case WHATSAPP:
-                onWhatsAppShare(formatLink(title,link));
+                onWhatsAppShare(formatLink(title,link),MsgType.FB_SHARE);
                 break;
             case GEN_DEEP_LINK:
                 returnDeepLinkMsg(JavaBridge.getReturnMsgType(MsgType.CREATE_GENERATOR_LINK),link);
@@ -153,9 +153,9 @@ public class ShareManager implements IShareManager {
         return String.format(key,link);
     }
 
-    private void onWhatsAppShare(String text) {
+    private void onWhatsAppShare(String text,MsgType msgType) {
         if (!Tools.isContainPackName("com.whatsapp")) {
-            JavaBridge.backError(MsgType.FB_SHARE,ErrorMsgType.NO_INSTALL_WHATSAPP.getMsgType());
+            JavaBridge.backError(msgType,ErrorMsgType.NO_INSTALL_WHATSAPP.getMsgType());
             return;
         }
 
@@ -169,9 +169,9 @@ public class ShareManager implements IShareManager {
         startIntentInActivity(intent);
     }
 
-    private void onTelegramShare(String text) {
+    private void onTelegramShare(String text,MsgType msgType) {
         if(!Tools.isContainPackName("org.telegram.messenger")){
-            JavaBridge.backError(MsgType.FB_SHARE,ErrorMsgType.NO_INSTALL_TELEGRAM.getMsgType());
+            JavaBridge.backError(msgType,ErrorMsgType.NO_INSTALL_TELEGRAM.getMsgType());
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -183,9 +183,9 @@ public class ShareManager implements IShareManager {
         startIntentInActivity(intent);
     }
 
-    private void onMessengerShare(String text) {
+    private void onMessengerShare(String text,MsgType msgType) {
         if (!Tools.isContainPackName("com.facebook.orca")) {
-            JavaBridge.backError(MsgType.FB_SHARE,ErrorMsgType.NO_INSTALL_FB.getMsgType());
+            JavaBridge.backError(msgType,ErrorMsgType.NO_INSTALL_FB.getMsgType());
             return;
         }
 
@@ -225,13 +225,13 @@ public class ShareManager implements IShareManager {
             String link=obj.optString("link");
             switch (type){
                 case MESSENGER:
-                    onMessengerShare(link);
+                    onMessengerShare(link,MsgType.JUMP_OTHER_SHARE);
                     break;
                 case TELEGRAM:
-                    onTelegramShare(link);
+                    onTelegramShare(link,MsgType.JUMP_OTHER_SHARE);
                     break;
                 case WHATSAPP:
-                    onWhatsAppShare(link);
+                    onWhatsAppShare(link,MsgType.JUMP_OTHER_SHARE);
                     break;
                 case FACEBOOK:
                     MainActivity.getInstance().getFb().share(link);
