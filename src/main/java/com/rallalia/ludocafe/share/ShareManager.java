@@ -39,7 +39,8 @@ public class ShareManager implements IShareManager {
 
     /**
      * showTo controls whether paramJsonStr may change the share target; deep-link generation
-     * passes false so the result always goes back to Unity.
+     * passes false so the result always goes back to Unity. The error reply goes to the callback
+     * of the message that asked: share's, or create_generator_link's.
      */
     private void handleGeneratorLink(String jsonData,boolean showTo) {
         JSONObject json = new JSONObject();
@@ -47,7 +48,7 @@ public class ShareManager implements IShareManager {
         try {
             // The error reply is prepared before parsing so either catch block can send it to
             // Unity unchanged.
-            json.put("returnFunStr",JavaBridge.getReturnMsgType(MsgType.FB_SHARE));
+            json.put("returnFunStr",JavaBridge.getReturnMsgType(showTo?MsgType.FB_SHARE:MsgType.CREATE_GENERATOR_LINK));
             dataObj.put("error","error");
             json.put("data",dataObj);
 
