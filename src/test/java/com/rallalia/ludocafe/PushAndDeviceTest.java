@@ -115,8 +115,10 @@ public class PushAndDeviceTest extends AppTestBase {
         Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         answers.put("/pic", png.toByteArray());
         String content = "{\"title\":\"Ann\",\"body\":\"Play?\",\"data\":\"{\\\"roomId\\\":7}\",\"pictureUrl\":\""
-                + HttpUtil.httpUrlRoot + "pic\"}";
+                + HttpUtil.httpUrlRoot + "pic\",\"notificationId\":\"n5\",\"msgType\":\"friend\"}";
         service.onMessageReceived(new RemoteMessage("s", Collections.singletonMap("data", content), null));
+        settle();
+        assertTrue(requests.contains("/notification/receiveMessage.do?notificationId=n5&msgType=friend"));
         Notification n = posted("Ann");
         assertEquals(3, ((Bitmap) n.extras.get(Notification.EXTRA_PICTURE)).getWidth());
         Intent tap = tap(n);
@@ -125,6 +127,7 @@ public class PushAndDeviceTest extends AppTestBase {
         nm.notify("other", 1, new NotificationCompat.Builder(app, "c").setSmallIcon(R.drawable.ic_icon).build());
 
         launchWith(tap);
+        assertTrue(requests.contains("/notification/clickMessage.do?notificationId=n5&msgType=friend"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertNotNull(shadowOf(nm).getNotification("other", 1));
         send("friendOfflineInfo", new JSONObject());

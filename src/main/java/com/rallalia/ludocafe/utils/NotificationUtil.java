@@ -106,9 +106,13 @@ public class NotificationUtil {
     }
 
     public static void clickMessageHttp(String notificationId, String msgType) {
+        notificationMessageHttp("notification/clickMessage.do?notificationId=" + HttpUtil.getEncodeValue(String.valueOf(notificationId))
+                + "&msgType=" + HttpUtil.getEncodeValue(String.valueOf(msgType)));
     }
 
     public static void receiveMessageHttp(String notificationId, String msgType) {
+        notificationMessageHttp("notification/receiveMessage.do?notificationId=" + HttpUtil.getEncodeValue(String.valueOf(notificationId))
+                + "&msgType=" + HttpUtil.getEncodeValue(String.valueOf(msgType)));
     }
 
     /**
