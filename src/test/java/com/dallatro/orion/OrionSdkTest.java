@@ -127,7 +127,7 @@ public class OrionSdkTest {
         Reply r = new Reply();
         ApiClient.postData("{}", r);
         assertEquals("-1 response jsonObject is null.", r.await());
-        assertEquals("201 {\"code\":0}", send(request("a")));
+        assertEquals("ok {\"code\":0}", send(request("a")));
         assertEquals("500 boom", send(request("a")));
         route("/retry", "500 x", "200 {\"n\":2}");
         r = new Reply();
@@ -164,6 +164,20 @@ public class OrionSdkTest {
         assertEquals("c", RequestQueue.pollRequest());
         freshLoad();
         assertNull(RequestQueue.pollRequest());
+
+        Thread[] adders = new Thread[2];
+        for (int t = 0; t < adders.length; t++) {
+            String prefix = "t" + t + "-";
+            adders[t] = new Thread(() -> {
+                for (int i = 0; i < 25; i++) RequestQueue.addRequest(prefix + i);
+            });
+            adders[t].start();
+        }
+        for (Thread t : adders) t.join();
+        freshLoad();
+        Set<String> polled = new HashSet<>();
+        for (String r; (r = RequestQueue.pollRequest()) != null; ) polled.add(r);
+        assertEquals(50, polled.size());
     }
 
     @Test
@@ -251,6 +265,14 @@ public class OrionSdkTest {
                 if (a instanceof Inet4Address && !a.isLoopbackAddress()) ips.add(a.getHostAddress());
         String ip = OrionDeviceUtil.getIP(app);
         assertTrue(ip.isEmpty() ? ips.isEmpty() : ips.contains(ip));
+
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(List.of(CellInfoNrBuilder.newBuilder()
+                .setCellIdentity(CellIdentityNrBuilder.newBuilder().setNci(68719476735L).setPci(503).setTac(9).build())
+                .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().build()).build()));
+        Map<String, Object> cell = OrionDeviceUtil.getCellInfo(app);
+        assertEquals(68719476735L, cell.get("cellId"));
+        assertEquals("9", cell.get("lac"));
     }
 
     @Test

@@ -47,7 +47,8 @@ public class NetUtil {
         Map<String, Object> map = null;
         try {
             int version = Build.VERSION.SDK_INT;
-            if (!PermissionsUtil.hasPermission(ctx, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (!PermissionsUtil.hasPermission(ctx, version >= Build.VERSION_CODES.Q
+                    ? android.Manifest.permission.ACCESS_FINE_LOCATION : android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 return null;
             }
 
@@ -131,7 +132,7 @@ public class NetUtil {
                             CellInfoNr gsm = (CellInfoNr) cellInfo;
                             CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) gsm.getCellSignalStrength();
                             CellIdentityNr cellIdentityNr = (CellIdentityNr) gsm.getCellIdentity();
-                            map.put("cellId", cellIdentityNr.getPci());
+                            map.put("cellId", cellIdentityNr.getNci());
                             map.put("mcc", String.valueOf(cellIdentityNr.getMccString()));
                             map.put("mnc", String.valueOf(cellIdentityNr.getMncString()));
                             map.put("lac", String.valueOf(cellIdentityNr.getTac()));

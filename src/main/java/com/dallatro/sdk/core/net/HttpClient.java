@@ -12,13 +12,13 @@ import java.util.Map;
 class HttpClient {
 
     /**
-     * Static and shared across threads, so concurrent requests can overwrite it before redirect
-     * resolution reads it.
+     * The url this client last requested; each request makes its own client, so a redirect is
+     * resolved against its own url.
      */
-    private static String lastUrl;
+    private String lastUrl;
 
     /**
-     * Code stays 0, which callers treat as a failure because it is neither 200 nor 204.
+     * Code stays 0, which callers treat as a failure.
      */
     private HttpResponse buildErrorResponse (Exception e){
         HttpResponse resp = new HttpResponse();
@@ -32,8 +32,7 @@ class HttpClient {
         try {
             resp.code = con.getResponseCode();
             resp.datetime = con.getDate();
-            // Location is resolved against lastUrl, which is only correct if no other request
-            // changed it meanwhile.
+            // Location is resolved against lastUrl, the url this request was sent to.
             if (HttpUtils.isRedirect(resp.code)){
                 resp.location =  HttpUtils.getLocation(con, lastUrl);
             }
@@ -87,10 +86,11 @@ class HttpClient {
      */
     HttpResponse post(String url, String body, String contentType, Map<String, String> headers) {
         BufferedWriter writer = null;
+        HttpURLConnection con = null;
         HttpResponse resp;
         try {
             lastUrl = url;
-            HttpURLConnection con = openConnection2(url, "POST");
+            con = openConnection2(url, "POST");
             con.setDoOutput(true);
             con.setUseCaches(false);
             if (!TextUtils.isEmpty(contentType)){
@@ -120,15 +120,20 @@ class HttpClient {
                     e.printStackTrace();
                 }
             }
+            // readResponse disconnects on its own path; this covers a failed connect or write.
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return resp;
     }
 
     HttpResponse get(String url, Map<String, String> headers){
         HttpResponse resp;
+        HttpURLConnection con = null;
         try {
             lastUrl = url;
-            HttpURLConnection con = openConnection2(url, "GET");
+            con = openConnection2(url, "GET");
             if (headers != null) {
                 applyHeaders(con, headers);
             }
@@ -136,6 +141,9 @@ class HttpClient {
             resp = readResponse(con);
         } catch (Exception e) {
             resp = buildErrorResponse(e);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return resp;
     }

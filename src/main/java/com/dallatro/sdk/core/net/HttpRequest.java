@@ -107,12 +107,11 @@ public class HttpRequest {
         TaskExecutor.execute2(new Runnable() {
             @Override
             public void run() {
-                // queryParams is passed in the headers position of post, so it becomes request
-                // headers.
-                HttpResponse resp = new HttpClient().post(url, buildBody(headers, body), contentType(headers, body), queryParams);
-                // Only 200 and 204 count as success; other 2xx and 3xx codes are treated as
-                // failures.
-                if (resp.code == 200 || resp.code == 204) {
+                // queryParams go on the url, as for GET.
+                HttpResponse resp = new HttpClient().post(appendQuery(url, queryParams), buildBody(headers, body), contentType(headers, body), null);
+                // Any 2xx code counts as success; 3xx codes other than a followed redirect are
+                // treated as failures.
+                if (resp.code >= 200 && resp.code < 300) {
                     if (handler != null) {
                         handler.handleResponse(resp);
                     }

@@ -150,6 +150,7 @@ public class RequestQueue {
         if (cacheStore == null)
             return null;
         String request = null;
+        lock.lock();
         try {
             if (isQueueEmpty()) {
                 queue = (LinkedList<String>) cacheStore.getAsObject("request_array");
@@ -170,6 +171,8 @@ public class RequestQueue {
         } catch (Exception e) {
             Logger.logException(e);
             return null;
+        } finally {
+            lock.unlock();
         }
 
         return request;
@@ -183,6 +186,9 @@ public class RequestQueue {
     public static void addRequest(String request) {
         if (cacheStore == null || TextUtils.isEmpty(request))
             return;
+        // The read, the addition and the save are one step under the lock, so a concurrent add or
+        // poll cannot save over this addition.
+        lock.lock();
         try {
             LinkedList<String> container = (LinkedList<String>) cacheStore
                     .getAsObject("request_array");
@@ -193,6 +199,8 @@ public class RequestQueue {
             saveQueue(container);
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            lock.unlock();
         }
     }
 

@@ -29,7 +29,7 @@ public class ClientIdManager {
      * Lazily created singleton; the double check under the class lock keeps a single instance
      * across threads.
      */
-    private static ClientIdManager instance;
+    private static volatile ClientIdManager instance;
     private String clientId;//客户端id
     private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -247,7 +247,7 @@ public class ClientIdManager {
      * @param ctx
      * @return
      */
-    public String getClientId(Context ctx) {
+    public synchronized String getClientId(Context ctx) {
 
         try {
             if (!TextUtils.isEmpty(clientId))////1优先使用
@@ -279,7 +279,7 @@ public class ClientIdManager {
      *
      * @param ctx
      */
-    public void refreshClientId(Context ctx) {
+    public synchronized void refreshClientId(Context ctx) {
 
         try {
             String savedClientId = readCachedClientId();//1. 已存储的clientId
