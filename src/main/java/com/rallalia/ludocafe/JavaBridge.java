@@ -31,7 +31,7 @@ public class JavaBridge {
         try {
             String typeStr = URLDecoder.decode(jsonStr, "UTF-8");
 
-            Log.e("Unity", "receiveLua -> " + typeStr);
+            Log.e("Unity", "receiveLua");
 
             JSONObject json = new JSONObject(typeStr);
             String key = json.optString("msgtype");
@@ -151,7 +151,7 @@ public class JavaBridge {
             MsgType msgType = sMsgTypes[i];
             if (msgType.getMsgType().equals(key)) {
                 IMsgHandler handler = msgType.getHandler();
-                Log.e("Crash", "receive from msgType" + msgType + " | data = " + json);
+                Log.e("Crash", "receive from msgType" + msgType);
                 handler.handleMsg(msgType, json);
                 // The handler goes back to the pool after it is used, so it must not keep state
                 // for later use.

@@ -108,8 +108,9 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Only the first instance initialises; a second onCreate returns before super.onCreate, so
-        // every later step assumes _instance is this activity.
+        // Only one live instance initialises; a second onCreate returns before super.onCreate, so
+        // every later step assumes _instance is this activity. onDestroy clears it, so a recreated
+        // activity initialises again.
         if (_instance != null) {
             return;
         }
@@ -572,6 +573,9 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
     }
 
     protected void onDestroy() {
+        if (_instance == this) {
+            _instance = null;
+        }
         this.mUnityPlayer.destroy();
         super.onDestroy();
     }

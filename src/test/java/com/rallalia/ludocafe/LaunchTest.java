@@ -3,7 +3,9 @@ package com.rallalia.ludocafe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,10 @@ public class LaunchTest extends AppTestBase {
         Intent intent = new Intent("again");
         controller.newIntent(intent);
         assertEquals(intent, unity.lastIntent);
+
+        controller.recreate();
+        assertNotSame(activity, controller.get());
+        assertSame(controller.get(), MainActivity.getInstance());
     }
 
     private boolean hasNetReceiver() {
@@ -158,7 +164,8 @@ public class LaunchTest extends AppTestBase {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals("0", engineMsg("csharpInstallPermission"));
-        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals("1", engineMsg("csharpInstallPermission"));
     }
 }

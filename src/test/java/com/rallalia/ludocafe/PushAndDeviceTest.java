@@ -148,6 +148,9 @@ public class PushAndDeviceTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage("s", null,
                 new RemoteMessage.Notification("Pic", "Look", Uri.parse("https://[bad"))));
 
+        service.onMessageReceived(new RemoteMessage("s", Collections.singletonMap("text", "no payload"), null));
+        assertEquals(2, shadowOf(nm).size());
+
         Notification plain = posted("Hi");
         assertEquals("Body", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(plain.extras.get(Notification.EXTRA_PICTURE));
@@ -165,12 +168,13 @@ public class PushAndDeviceTest extends AppTestBase {
     @Test
     public void saveLocalAccountThenReadItBack() throws Exception {
         launch();
-        send("saveLocalAccount", new JSONObject("{\"accountType\":\"0\",\"phoneNum\":\"555\",\"autoToken\":\"t1\"}"));
+        send("saveLocalAccount", new JSONObject("{\"accountType\":\"0\",\"phoneNum\":\"5550123\",\"autoToken\":\"tok-t1\"}"));
         send("saveLocalAccount", new JSONObject().put("accountType", "1"));
         JSONObject saved = reply("saveLocalAccount");
-        assertEquals("555", saved.getString("phoneNum"));
-        assertEquals("t1", saved.getString("autoToken"));
+        assertEquals("5550123", saved.getString("phoneNum"));
+        assertEquals("tok-t1", saved.getString("autoToken"));
         assertEquals("1", saved.getString("isUseCache"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("5550123") || l.msg.contains("tok-t1")));
     }
 
     @Test
@@ -206,6 +210,7 @@ public class PushAndDeviceTest extends AppTestBase {
         assertEquals(0, data.getInt("ret"));
         assertEquals("[\"111\",\"333\"]", data.getJSONObject("contacts").getJSONArray("Ann").toString());
         assertEquals("222", data.getJSONObject("contacts").getJSONArray("Bob").getString(0));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("Bob")));
 
         permissionResult(contacts, DENIED);
         assertEquals(-1, reply("getPhoneContacts").getInt("ret"));

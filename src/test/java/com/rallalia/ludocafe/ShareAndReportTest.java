@@ -88,6 +88,9 @@ public class ShareAndReportTest extends AppTestBase {
         send("create_generator_link", new JSONObject().put("title", "Join: %25s")
                 .put("shareUrl", "https://l.test/a").put("paramJsonStr", "%7B%7D"));
         assertEquals("Join: https://l.test/a", reply("create_generator_link").getString("link"));
+        send("create_generator_link", new JSONObject().put("title", "100%25 fun: %25s")
+                .put("shareUrl", "https://l.test/a").put("paramJsonStr", "%7B%7D"));
+        assertEquals("100% fun: https://l.test/a", reply("create_generator_link").getString("link"));
         send("create_generator_link", new JSONObject().put("title", "T").put("shareUrl", "https://l.test/c"));
         assertEquals("error", reply("create_generator_link").getString("error"));
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class LocalAccountHandler implements IMsgHandler {
     @Override
     public void handleMsg(MsgType msgType, String msg) {
-        Log.e("Unity", "SaveLocalAccount->" + msgType + "->params->" + msg);
+        Log.e("Unity", "SaveLocalAccount->" + msgType);
         try {
             JSONObject json = new JSONObject(msg);
             String type = json.optString("accountType");
@@ -97,7 +97,7 @@ public class LocalAccountHandler implements IMsgHandler {
             reJson.put("isUseCache", "1");
             String finalJsonStr = reJson.toString();
             Tools.writeSdcard("phoneNumAccount.txt", finalJsonStr);
-            Log.e("Unity", "SaveLocalAccount->->phoneNumAccount.txt->" + finalJsonStr);
+            Log.e("Unity", "SaveLocalAccount->->phoneNumAccount.txt->Saved");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -22,9 +22,11 @@ public class WebViewHandler implements IMsgHandler {
                 try {
                     JSONObject jsonobject = new JSONObject(paramData);
                     url = jsonobject.getString("url");
-                    titileName = jsonobject.getString("title");
+                    titileName = jsonobject.optString("title");
                 } catch (JSONException e) {
+                    // Without a readable url there is no page to open.
                     e.printStackTrace();
+                    return;
                 }
                 // "1" shows the back control on the dialog.
                 String isShowBack = "1";

@@ -89,8 +89,9 @@ public class JF2GooglePlay implements IPlatform {
     }
 
     private String TAG = LogType.TAG.getTypeValue();
-    private int apkPlatformId = 10000;
-    private int apkAgentId = 10000003;
+    // Written by the lookup thread in onGetFinalPlatformId and read on the main thread.
+    private volatile int apkPlatformId = 10000;
+    private volatile int apkAgentId = 10000003;
 
     // 重试
     private int tryTimes = 0;

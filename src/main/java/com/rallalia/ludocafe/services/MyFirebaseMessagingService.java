@@ -67,8 +67,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String extraData = message.getData().get("data");
 
-        // Without a "data" payload, build the entity from the notification payload
-        if(extraData==null){
+        // Without a "data" payload, build the entity from the notification payload; with neither,
+        // nothing is shown
+        if(extraData==null && message.getNotification()!=null){
             NotificationMsgEntity msgEntity=new NotificationMsgEntity();
 
             msgEntity.setTitle(message.getNotification().getTitle());
@@ -186,9 +187,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	//for notification big picture style.
     private Bitmap LoadImage(String urldisplay) {
         Bitmap bmp = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urldisplay);
-            HttpURLConnection conn = null;
 
             conn = (HttpURLConnection) url.openConnection();
             // Only the connect time is bounded; reading has no timeout set here.
@@ -216,6 +217,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes a stream left open by a failed read or a status other than OK.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bmp;

@@ -14,6 +14,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.IllegalFormatException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,10 +149,15 @@ public class ShareManager implements IShareManager {
 
     /**
      * Uses the title as a format pattern, e.g. "Join me: %s" with link "x" gives "Join me: x"; a
-     * title without %s drops the link.
+     * title without %s drops the link. A title that is no valid pattern, such as "50% off: %s",
+     * has its %s replaced as it stands.
      */
     private String formatLink(String key,String link){
-        return String.format(key,link);
+        try {
+            return String.format(key,link);
+        } catch (IllegalFormatException e) {
+            return key.replace("%s",link);
+        }
     }
 
     private void onWhatsAppShare(String text,MsgType msgType) {

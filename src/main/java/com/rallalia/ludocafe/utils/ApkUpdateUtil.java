@@ -18,6 +18,7 @@ import com.rallalia.ludocafe.enums.LogType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,7 +72,9 @@ public class ApkUpdateUtil {
             case REQUEST_INSTALL_PERMISSION:
                 //安装APP权限回调
                 Log.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
-                if (resultCode == -1) {
+                // The settings screen answers RESULT_CANCELED whatever the user chose, so the
+                // permission itself is asked again.
+                if (isHasInstallPermissionWithO(MainActivity.getInstance())) {
                     //授权成功
                     JavaBridge.sendMsgToEngine("csharpInstallPermission", "1");
                 } else {
@@ -106,12 +109,12 @@ public class ApkUpdateUtil {
             }
 
             Thread th = new Thread(() -> {
+                HttpURLConnection conn = null;
                 try {
                     long begin = System.currentTimeMillis();
                     URL url = null;
                     url = new URL(needUpdateUrl);
 
-                    HttpURLConnection conn;
                     conn = (HttpURLConnection) url.openConnection();
 
                     conn.setConnectTimeout(5 * 60 * 1000);
@@ -122,32 +125,29 @@ public class ApkUpdateUtil {
                     Log.e(TAG, " responseCode " + responseCode);
                     Log.e(TAG, " 下载正常 " + Boolean.toString(responseCode == HttpURLConnection.HTTP_OK));
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream;
-                        FileOutputStream fileOutputStream;
-
-                        inputStream = conn.getInputStream();
-                        fileOutputStream = new FileOutputStream(file);
-
-                        byte[] buffer = new byte[1024];
-                        int len = 0;
-                        int total = 0;
-                        long notifyTIme = 0;
-                        ApkSize = conn.getContentLength();
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
-                            total += len;
-                            final long duration = System.currentTimeMillis() - notifyTIme;
-                            if (duration > 1000) {
-                                notifyTIme = System.currentTimeMillis();
-                                Log.e(TAG, " downloading progress = " + total);
-                                sendDownLoadProgress(ApkSize, total);
+                        try (InputStream inputStream = conn.getInputStream();
+                             FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            int total = 0;
+                            long notifyTIme = 0;
+                            ApkSize = conn.getContentLength();
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                                total += len;
+                                final long duration = System.currentTimeMillis() - notifyTIme;
+                                if (duration > 1000) {
+                                    notifyTIme = System.currentTimeMillis();
+                                    Log.e(TAG, " downloading progress = " + total);
+                                    sendDownLoadProgress(ApkSize, total);
+                                }
                             }
                         }
-                        fileOutputStream.close();
-                        inputStream.close();
+                    } else {
+                        // Nothing was downloaded, so there is nothing to install.
+                        throw new IOException("responseCode " + responseCode);
                     }
 
-                    conn.disconnect();
                     long end = System.currentTimeMillis();
                     Log.e(TAG, "--------------下载完成-------------" + (end - begin));
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -161,6 +161,10 @@ public class ApkUpdateUtil {
                     installApp();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             });
