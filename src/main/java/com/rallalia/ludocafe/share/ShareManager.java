@@ -149,8 +149,8 @@ public class ShareManager implements IShareManager {
 
     /**
      * Uses the title as a format pattern, e.g. "Join me: %s" with link "x" gives "Join me: x"; a
-     * title without %s drops the link. A title that is no valid pattern, such as "50% off: %s",
-     * has its %s replaced as it stands.
+     * title without %s drops the link. A title that is not a valid pattern, such as
+     * "50% off: %s", gets the link in place of its %s.
      */
     private String formatLink(String key,String link){
         try {

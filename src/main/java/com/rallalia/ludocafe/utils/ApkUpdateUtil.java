@@ -73,7 +73,7 @@ public class ApkUpdateUtil {
                 //安装APP权限回调
                 Log.d(TAG, "onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
                 // The settings screen answers RESULT_CANCELED whatever the user chose, so the
-                // permission itself is asked again.
+                // permission itself is checked again.
                 if (isHasInstallPermissionWithO(MainActivity.getInstance())) {
                     //授权成功
                     JavaBridge.sendMsgToEngine("csharpInstallPermission", "1");
