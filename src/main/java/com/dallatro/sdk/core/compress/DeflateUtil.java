@@ -34,8 +34,8 @@ public class DeflateUtil {
                 // Loops until all input has been emitted, since one call fills at most the
                 // 1024-byte buffer.
                 while (!compressor.finished()) {
-                    int i = compressor.deflate(buf);
-                    os.write(buf, 0, i);
+                    int count = compressor.deflate(buf);
+                    os.write(buf, 0, count);
                 }
                 ret = os.toByteArray();
             } catch (Exception e) {

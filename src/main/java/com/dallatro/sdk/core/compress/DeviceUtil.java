@@ -281,12 +281,12 @@ public class DeviceUtil {
      * returns the manager, through which the caller unregisters it; null when there is no such
      * sensor.
      */
-    public static SensorManager getSensorInfo(Context ctx, SensorEventListener listener, int direction) {
+    public static SensorManager getSensorInfo(Context ctx, SensorEventListener listener, int sensorType) {
         SensorManager manager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
         if (manager == null) {
             return null;
         }
-        Sensor sensor = manager.getDefaultSensor(direction);
+        Sensor sensor = manager.getDefaultSensor(sensorType);
         if (sensor == null) {
             return null;
         }

@@ -78,16 +78,16 @@ public class NetUtil {
                     map.put("signal", cellSignalStrengthGsm.getDbm());
                     break;
                 } else if (cellInfo instanceof CellInfoCdma) {
-                    CellInfoCdma gsm = (CellInfoCdma) cellInfo;
-                    CellSignalStrengthCdma cellSignalStrengthCdma = gsm.getCellSignalStrength();
-                    CellIdentityCdma cellIdentityCdma = gsm.getCellIdentity();
+                    CellInfoCdma cdma = (CellInfoCdma) cellInfo;
+                    CellSignalStrengthCdma cellSignalStrengthCdma = cdma.getCellSignalStrength();
+                    CellIdentityCdma cellIdentityCdma = cdma.getCellIdentity();
                     map.put("cellId", cellIdentityCdma.getBasestationId());
                     map.put("signal", cellSignalStrengthCdma.getDbm());
                     break;
                 } else if (cellInfo instanceof CellInfoLte) {
-                    CellInfoLte gsm = (CellInfoLte) cellInfo;
-                    CellSignalStrengthLte cellSignalStrengthLte = gsm.getCellSignalStrength();
-                    CellIdentityLte cellIdentityLte = gsm.getCellIdentity();
+                    CellInfoLte lte = (CellInfoLte) cellInfo;
+                    CellSignalStrengthLte cellSignalStrengthLte = lte.getCellSignalStrength();
+                    CellIdentityLte cellIdentityLte = lte.getCellIdentity();
                     map.put("cellId", cellIdentityLte.getCi());
                     if (version >= Build.VERSION_CODES.P) {
                         map.put("mcc", cellIdentityLte.getMccString());
@@ -100,9 +100,9 @@ public class NetUtil {
                     map.put("signal", cellSignalStrengthLte.getDbm());
                     break;
                 } else if (cellInfo instanceof CellInfoWcdma) {
-                    CellInfoWcdma gsm = (CellInfoWcdma) cellInfo;
-                    CellSignalStrengthWcdma cellSignalStrengthWcdma = gsm.getCellSignalStrength();
-                    CellIdentityWcdma cellIdentityWcdma = gsm.getCellIdentity();
+                    CellInfoWcdma wcdma = (CellInfoWcdma) cellInfo;
+                    CellSignalStrengthWcdma cellSignalStrengthWcdma = wcdma.getCellSignalStrength();
+                    CellIdentityWcdma cellIdentityWcdma = wcdma.getCellIdentity();
                     map.put("cellId", cellIdentityWcdma.getCid());
                     if (version >= Build.VERSION_CODES.P) {
                         map.put("mcc", String.valueOf(cellIdentityWcdma.getMccString()));
@@ -119,9 +119,9 @@ public class NetUtil {
                         break;
                     } else {
                         if (cellInfo instanceof CellInfoTdscdma) {
-                            CellInfoTdscdma gsm = (CellInfoTdscdma) cellInfo;
-                            CellSignalStrengthTdscdma cellSignalStrengthTdscdma = gsm.getCellSignalStrength();
-                            CellIdentityTdscdma cellIdentityTdscdma = gsm.getCellIdentity();
+                            CellInfoTdscdma tdscdma = (CellInfoTdscdma) cellInfo;
+                            CellSignalStrengthTdscdma cellSignalStrengthTdscdma = tdscdma.getCellSignalStrength();
+                            CellIdentityTdscdma cellIdentityTdscdma = tdscdma.getCellIdentity();
                             map.put("cellId", cellIdentityTdscdma.getCid());
                             map.put("mcc", String.valueOf(cellIdentityTdscdma.getMccString()));
                             map.put("mnc", String.valueOf(cellIdentityTdscdma.getMncString()));
@@ -129,9 +129,9 @@ public class NetUtil {
                             map.put("signal", cellSignalStrengthTdscdma.getDbm());
                             break;
                         } else if (cellInfo instanceof CellInfoNr) {
-                            CellInfoNr gsm = (CellInfoNr) cellInfo;
-                            CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) gsm.getCellSignalStrength();
-                            CellIdentityNr cellIdentityNr = (CellIdentityNr) gsm.getCellIdentity();
+                            CellInfoNr nr = (CellInfoNr) cellInfo;
+                            CellSignalStrengthNr cellSignalStrengthNr = (CellSignalStrengthNr) nr.getCellSignalStrength();
+                            CellIdentityNr cellIdentityNr = (CellIdentityNr) nr.getCellIdentity();
                             map.put("cellId", cellIdentityNr.getNci());
                             map.put("mcc", String.valueOf(cellIdentityNr.getMccString()));
                             map.put("mnc", String.valueOf(cellIdentityNr.getMncString()));

@@ -26,9 +26,7 @@ public class RsaUtil {
 
             byte[] buff = cipher.doFinal(data.getBytes());
 
-            String val = new String(Base64.encode(buff,Base64.NO_WRAP),"UTF-8");
-
-            return val;
+            return new String(Base64.encode(buff,Base64.NO_WRAP),"UTF-8");
         }catch (Exception e){
             ErrorLogger.logException(e);
         }

@@ -58,7 +58,7 @@ class HttpClient {
         return resp;
     }
 
-    private HttpURLConnection openConnection2(String url, String type) throws IOException {
+    private HttpURLConnection openConnection(String url, String type) throws IOException {
         URL urlObj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) urlObj.openConnection();
         con.setRequestMethod(type);
@@ -90,7 +90,7 @@ class HttpClient {
         HttpResponse resp;
         try {
             lastUrl = url;
-            con = openConnection2(url, "POST");
+            con = openConnection(url, "POST");
             con.setDoOutput(true);
             con.setUseCaches(false);
             if (!TextUtils.isEmpty(contentType)){
@@ -133,7 +133,7 @@ class HttpClient {
         HttpURLConnection con = null;
         try {
             lastUrl = url;
-            con = openConnection2(url, "GET");
+            con = openConnection(url, "GET");
             if (headers != null) {
                 applyHeaders(con, headers);
             }

@@ -32,10 +32,10 @@ public class HttpRequest {
         }
     }
 
-    private HttpRequest(String url, String headers,
+    private HttpRequest(String url, String body,
                         final Map<String, String> queryParams,
                         int retryCount, final ResponseHandler handler){
-        sendWithBody(url, null, headers, queryParams, retryCount, handler);
+        sendWithBody(url, null, body, queryParams, retryCount, handler);
     }
 
     /**
@@ -104,7 +104,7 @@ public class HttpRequest {
             final ResponseHandler handler) {
         // tryCount counts total attempts; 1 means a single attempt with no retry.
         final int count = tryCount-1;
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // queryParams go on the url, as for GET.
@@ -142,7 +142,7 @@ public class HttpRequest {
             final Map<String, String> headers,
             final int tryCount, final ResponseHandler handler) {
         final int count = tryCount-1;
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final HttpClient client = new HttpClient();

@@ -33,7 +33,7 @@ class TaskExecutor {
         return executor;
     }
 
-    static void execute2(Runnable command) {
+    static void execute(Runnable command) {
         getExecutor().execute(command);
     }
 

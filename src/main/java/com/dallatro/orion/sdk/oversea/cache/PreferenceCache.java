@@ -48,24 +48,17 @@ public class PreferenceCache {
         if (isReady()) {
             SharedPreferences.Editor editor = prefs.edit();
             if (value instanceof String) {
-                String val = (String) value;
-                editor.putString(key, val);
+                editor.putString(key, (String) value);
             } else if (value instanceof Integer) {
-                int val = (Integer) value;
-                editor.putInt(key, val);
+                editor.putInt(key, (Integer) value);
             } else if (value instanceof Boolean) {
-                boolean val = (Boolean) value;
-                editor.putBoolean(key, val);
-
+                editor.putBoolean(key, (Boolean) value);
             } else if (value instanceof Float) {
-                float val = (Float) value;
-                editor.putFloat(key, val);
+                editor.putFloat(key, (Float) value);
             } else if (value instanceof Long) {
-                long val = (Long) value;
-                editor.putLong(key, val);
+                editor.putLong(key, (Long) value);
             } else {
-                String val = value.toString();
-                editor.putString(key, val);
+                editor.putString(key, value.toString());
             }
             // apply() writes asynchronously, so a value just put may not yet be on disk.
             editor.apply();

@@ -61,12 +61,11 @@ public class RequestQueue {
             // stops at the first mismatch. For example, the list [a, b] with the codes [hash(a)]
             // becomes [b].
             for (int i = 0; i < codes.length(); i++) {
-                int rc = codes.getInt(i);
+                int code = codes.getInt(i);
                 Iterator<String> it = queue.iterator();
                 while (it.hasNext()) {//循环方式迭代
                     String next = it.next();
-                    int ch = next.hashCode();
-                    if (ch == rc) {//已确认,移除
+                    if (next.hashCode() == code) {//已确认,移除
                         it.remove();
                     } else {
                         break;

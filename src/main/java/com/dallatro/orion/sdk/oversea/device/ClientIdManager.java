@@ -97,7 +97,7 @@ public class ClientIdManager {
 
 
         try {
-            if (!"mounted".equals(Environment.getExternalStorageState())) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
 
                 return true;
@@ -153,7 +153,7 @@ public class ClientIdManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             dir = Environment.getExternalStorageDirectory() + File.separator + "orion";
         } else {
-            File filesDir = ctx.getExternalFilesDir("mounted");
+            File filesDir = ctx.getExternalFilesDir(Environment.MEDIA_MOUNTED);
 
             if (filesDir != null && filesDir.exists()) {
                 dir = filesDir.getPath();
@@ -178,7 +178,7 @@ public class ClientIdManager {
         InputStream fis = null;
         BufferedReader reader = null;
         try {
-            if (!"mounted".equals(Environment.getExternalStorageState())) {
+            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 return clientId;
             }
 
@@ -283,24 +283,24 @@ public class ClientIdManager {
 
         try {
             String savedClientId = readCachedClientId();//1. 已存储的clientId
-            String clientId2 = readClientIdFromFile(ctx);//2. 文件的clientId
+            String fileClientId = readClientIdFromFile(ctx);//2. 文件的clientId
 
             /**
              * 主clientId 和备用clientId 都没有，创建新id并且保存
              */
-            if (TextUtils.isEmpty(savedClientId) && TextUtils.isEmpty(clientId2)) {
+            if (TextUtils.isEmpty(savedClientId) && TextUtils.isEmpty(fileClientId)) {
                 clientId = generateClientId(ctx);
                 saveClientId(ctx, clientId);
                 return;
-            } else if (!TextUtils.isEmpty(savedClientId) && !TextUtils.isEmpty(clientId2)) {//两者都不为空
+            } else if (!TextUtils.isEmpty(savedClientId) && !TextUtils.isEmpty(fileClientId)) {//两者都不为空
                 clientId = savedClientId;
-                if (savedClientId.equals(clientId2))
+                if (savedClientId.equals(fileClientId))
                     return;//相等，直接退出
             } else if (TextUtils.isEmpty(savedClientId)) {
-                clientId = clientId2;
-                storeClientId(clientId2);//保存到主clientId
+                clientId = fileClientId;
+                storeClientId(fileClientId);//保存到主clientId
                 return;
-            } else if (!TextUtils.isEmpty(clientId2)) {
+            } else if (!TextUtils.isEmpty(fileClientId)) {
                 return;//备用id已存在，直接退出
             } else {
                 clientId = savedClientId;

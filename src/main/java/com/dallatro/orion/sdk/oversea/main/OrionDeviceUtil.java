@@ -238,8 +238,8 @@ public class OrionDeviceUtil {
     }
 
     public static SensorManager getSensorInfo(
-            Context context, SensorEventListener listener, int direction) {
-        return DeviceUtil.getSensorInfo(context, listener, direction);
+            Context context, SensorEventListener listener, int sensorType) {
+        return DeviceUtil.getSensorInfo(context, listener, sensorType);
     }
 
     public static String getSerial(Context context) {

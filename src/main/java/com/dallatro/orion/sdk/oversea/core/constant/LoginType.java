@@ -21,5 +21,4 @@ public enum LoginType {
     public int getType() {
         return type;
     }
-    ;
 }

@@ -51,16 +51,16 @@ public class ReportRequest {
         try {
             // Raw data is compressed and Base64-encoded; a null result aborts the build without
             // caching anything.
-            String t = DeflateUtil.encodeBase64(getRawData());
-            if (t == null) {
+            String encoded = DeflateUtil.encodeBase64(getRawData());
+            if (encoded == null) {
                 Logger.logError("requestMsg compress error.");
                 return null;
             }
             // Resulting shape: {"appId": <appId>, "data": <encoded raw data>}.
-            JSONObject rObj = new JSONObject();
-            rObj.put("appId", getAppId());
-            rObj.put("data", t);
-            payload = rObj.toString();
+            JSONObject json = new JSONObject();
+            json.put("appId", getAppId());
+            json.put("data", encoded);
+            payload = json.toString();
         } catch (Exception e) {
             Logger.logException(e);
         }
