@@ -29,11 +29,11 @@ public class JavaBridge {
      */
     public static void receiveLua(String jsonStr) {
         try {
-            String typeStr = URLDecoder.decode(jsonStr, "UTF-8");
+            String decoded = URLDecoder.decode(jsonStr, "UTF-8");
 
             Log.e("Unity", "receiveLua");
 
-            JSONObject json = new JSONObject(typeStr);
+            JSONObject json = new JSONObject(decoded);
             String key = json.optString("msgtype");
             JSONObject data = json.optJSONObject("data");
             if (key == null || key.isEmpty()) {
@@ -132,7 +132,7 @@ public class JavaBridge {
     /**
      * Caches values() so the array is cloned only once and not on every message.
      */
-    private static MsgType[] getsMsgTypes() {
+    private static MsgType[] getMsgTypes() {
         if (sMsgTypes == null)
             sMsgTypes = MsgType.values();
         return sMsgTypes;
@@ -145,10 +145,10 @@ public class JavaBridge {
      * @param json 数据json
      */
     private static void handleInMsg(String key, String json) {
-        MsgType[] sMsgTypes = getsMsgTypes();
+        MsgType[] msgTypes = getMsgTypes();
         // There is no break, so every MsgType with the same key string handles the message.
-        for (int i = 0; i < sMsgTypes.length; i++) {
-            MsgType msgType = sMsgTypes[i];
+        for (int i = 0; i < msgTypes.length; i++) {
+            MsgType msgType = msgTypes[i];
             if (msgType.getMsgType().equals(key)) {
                 IMsgHandler handler = msgType.getHandler();
                 Log.e("Crash", "receive from msgType" + msgType);

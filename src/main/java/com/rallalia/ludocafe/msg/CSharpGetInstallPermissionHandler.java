@@ -25,10 +25,9 @@ public class CSharpGetInstallPermissionHandler implements IMsgHandler{
     }
 
     private void checkPermission() {
-        boolean hasInstallPermission = ApkUpdateUtil.checkInstallPermission();
         // The engine is notified only when permission is present. When it is absent, nothing is
         // sent from here.
-        if (hasInstallPermission == true) {
+        if (ApkUpdateUtil.checkInstallPermission()) {
             JavaBridge.sendMsgToEngine("csharpInstallPermission", "1");
         }
     }
@@ -42,8 +41,7 @@ public class CSharpGetInstallPermissionHandler implements IMsgHandler{
             // An empty grantResults array counts as a denial and sends "0".
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 //允许
-                boolean hasInstallPermission = ApkUpdateUtil.checkInstallPermission();
-                if (hasInstallPermission == true) {
+                if (ApkUpdateUtil.checkInstallPermission()) {
                     JavaBridge.sendMsgToEngine("csharpInstallPermission", "1");
                 }
             } else {

@@ -20,8 +20,6 @@ public class InitMsgHandler implements IMsgHandler {
     @Override
     public void handleMsg(MsgType msgType, String msg) {
         Log.e(TAG, "googlepayenable isGooglePlaySetup = " + MainActivity.getInstance().getPlatform().isPaySetup());
-        // The message is expected to be fields separated by '|'.
-        String[] args = msg.split("\\|");
         // Any exception while building the JSON is swallowed without logging.
         try {
             JSONObject json = new JSONObject();
@@ -29,7 +27,6 @@ public class InitMsgHandler implements IMsgHandler {
             json.put("guestAccount", Tools.getGuestAccount());
             json.put("apkVersion", Tools.getVersionName(MainActivity.getInstance()));
 
-            String jsonStr = json.toString();
             JSONObject ret = new JSONObject();
             ret.put("returnFunStr", JavaBridge.getReturnMsgType(msgType));
             ret.put("data", json);

@@ -58,17 +58,11 @@ public class LocalAccountHandler implements IMsgHandler {
                 // getString throws when autoToken is absent. That exception is caught below, so
                 // nothing is saved.
                 accountAutoToken = json.getString("autoToken");
-                if (accountPhoneNum.equals("")) {
-                    accountPhoneNum = "";
-                }
-                if (accountAutoToken.equals("")) {
-                    accountAutoToken = "";
-                }
             }
             JSONObject accountJson = new JSONObject(accountInfo);
-            String isClearCache = accountJson.optString("isUseCache");
+            String isUseCache = accountJson.optString("isUseCache");
             //看当前情况是否需要缓存数据还是清除数据
-            if (isClearCache.equals("0")) {
+            if (isUseCache.equals("0")) {
                 Tools.writeSdcard("phoneNumAccount.txt", "");
                 Log.e("Unity", "SaveLocalAccount->->phoneNumAccount.txt->Clear");
                 return;
@@ -95,8 +89,7 @@ public class LocalAccountHandler implements IMsgHandler {
             // Saved data always carries isUseCache "1", so reading it back never looks like a
             // clear request.
             reJson.put("isUseCache", "1");
-            String finalJsonStr = reJson.toString();
-            Tools.writeSdcard("phoneNumAccount.txt", finalJsonStr);
+            Tools.writeSdcard("phoneNumAccount.txt", reJson.toString());
             Log.e("Unity", "SaveLocalAccount->->phoneNumAccount.txt->Saved");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -135,7 +128,7 @@ public class LocalAccountHandler implements IMsgHandler {
         try {
             // This parse only validates the content. Unparseable content is treated as no stored
             // account.
-            JSONObject json = new JSONObject(phoneNumAccount);
+            new JSONObject(phoneNumAccount);
         } catch (JSONException e) {
             phoneNumAccount = "";
         }

@@ -73,8 +73,7 @@ public class PlayIntegrityMsgHandler implements IMsgHandler {
 
                 result.put("data", json);
 
-                String msgStr = result.toString();
-                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, msgStr);
+                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, result.toString());
 
                 Log.d(TAG, "Sent integrity result to Unity: errorCode=" + errorCode);
             } catch (Exception e) {

@@ -15,14 +15,14 @@ public class WebViewHandler implements IMsgHandler {
     @Override
     public void handleMsg(MsgType msgType, String paramData) {
         String url = "";
-        String titileName = "";
+        String title = "";
         // Only OPEN_WEB_VIEW is handled.
         switch (msgType) {
             case OPEN_WEB_VIEW:
                 try {
                     JSONObject jsonobject = new JSONObject(paramData);
                     url = jsonobject.getString("url");
-                    titileName = jsonobject.optString("title");
+                    title = jsonobject.optString("title");
                 } catch (JSONException e) {
                     // Without a readable url there is no page to open.
                     e.printStackTrace();
@@ -30,7 +30,7 @@ public class WebViewHandler implements IMsgHandler {
                 }
                 // "1" shows the back control on the dialog.
                 String isShowBack = "1";
-                WebViewDlgMsg.showWebViewDlg(MainActivity.getInstance(), titileName, url, isShowBack, "", "");
+                WebViewDlgMsg.showWebViewDlg(MainActivity.getInstance(), title, url, isShowBack, "", "");
                 break;
         }
     }

@@ -17,7 +17,7 @@ public class UnityMsgReceiveRunnable implements Runnable {
 
     @Override
     public void run() {
-        MsgType[] msgTypes = getsMsgTypes();
+        MsgType[] msgTypes = getMsgTypes();
         for (int i = 0; i < msgTypes.length; i++) {
             MsgType msgType = msgTypes[i];
             if (msgType.getMsgType().equals(key)) {
@@ -29,7 +29,7 @@ public class UnityMsgReceiveRunnable implements Runnable {
         }
     }
 
-    private static MsgType[] getsMsgTypes() {
+    private static MsgType[] getMsgTypes() {
         return MsgType.values();
     }
 }
