@@ -26,9 +26,9 @@ public interface IPlatform {
 
     int getAgentId();
 
-    void querySkuDetail(String skuDetail, int paymentServiceCode);
+    void querySkuDetail(String json, int queryType);
 
-    void pay(String orderId);
+    void pay(String json);
 
     void consumeProduct();
 

@@ -76,16 +76,16 @@ public class JF2GooglePlay implements IPlatform {
         return purchaseData;
     }
 
-    public static void setPurchaseData(String setPurchaseData) {
-        purchaseData = setPurchaseData;
+    public static void setPurchaseData(String data) {
+        purchaseData = data;
     }
 
     public static String getDataSignature() {
         return dataSignature;
     }
 
-    public static void setDataSignature(String setDataSignature) {
-        dataSignature = setDataSignature;
+    public static void setDataSignature(String signature) {
+        dataSignature = signature;
     }
 
     private String TAG = LogType.TAG.getTypeValue();
@@ -196,14 +196,14 @@ public class JF2GooglePlay implements IPlatform {
 
                 JSONObject returnInfo = new JSONObject();
                 JSONObject returnData = new JSONObject();
-                String m_ReturnFunStr = JavaBridge.getReturnMsgType(MsgType.OPEN_REVIEW);
+                String returnFunStr = JavaBridge.getReturnMsgType(MsgType.OPEN_REVIEW);
 
                 // An empty return function name means nobody is waiting for the result, so no
                 // message is sent.
-                if (!m_ReturnFunStr.equals("")) {
+                if (!returnFunStr.equals("")) {
 
                     try {
-                        returnInfo.put("returnFunStr", m_ReturnFunStr);
+                        returnInfo.put("returnFunStr", returnFunStr);
                         returnData.put("code", 0);
                         returnInfo.put("data", returnData);
                     } catch (JSONException e1) {
@@ -306,10 +306,10 @@ public class JF2GooglePlay implements IPlatform {
                         try {
                             JSONObject returnInfo = new JSONObject();
                             JSONObject returnData = new JSONObject();
-                            String m_ReturnFunStr = JavaBridge.getReturnMsgType(MsgType.GOOGLE_QUERY);
+                            String returnFunStr = JavaBridge.getReturnMsgType(MsgType.GOOGLE_QUERY);
 
-                            if (!m_ReturnFunStr.equals("")) {
-                                returnInfo.put("returnFunStr", m_ReturnFunStr);
+                            if (!returnFunStr.equals("")) {
+                                returnInfo.put("returnFunStr", returnFunStr);
 
                                 // Only the first purchase is reported and stored. Any further
                                 // pending purchases wait for a later call.
@@ -436,7 +436,7 @@ public class JF2GooglePlay implements IPlatform {
                 mHandler.removeCallbacks(mConnectionTimeoutRunnable);
                 Log.i(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    inIntGooglePaySuccess();
+                    initGooglePaySuccess();
                 } else {
                     // 初始化失败，有本地数据则使用本地数据，否则标记币种未获取
                     String localPlatformInfo = getLocalPlatformInfo();
@@ -511,29 +511,29 @@ public class JF2GooglePlay implements IPlatform {
         // stores its data for consumeProduct. Every purchase without a match sends NO_PURCHASE. A
         // list with several purchases can therefore produce several messages.
         purchaseLoop:
-        for (Purchase m : purchases) {
-            Log.e(TAG, "PurchaseToken->" + m.getPurchaseToken() + "SKU->" + SKU);
+        for (Purchase purchase : purchases) {
+            Log.e(TAG, "PurchaseToken->" + purchase.getPurchaseToken() + "SKU->" + SKU);
 
-            ArrayList sl = m.getSkus();
-            for (int j = 0; j < sl.size(); j++) {
-                Log.e(TAG, "skus->" + sl.get(j));
-                if (sl.get((j)).equals(SKU)) {
-                    Log.e(TAG, "GoogleCheck->" + m.getAccountIdentifiers().getObfuscatedAccountId() + "|" + m.getOriginalJson() + "|" + m.getSignature());
+            ArrayList skus = purchase.getSkus();
+            for (int j = 0; j < skus.size(); j++) {
+                Log.e(TAG, "skus->" + skus.get(j));
+                if (skus.get(j).equals(SKU)) {
+                    Log.e(TAG, "GoogleCheck->" + purchase.getAccountIdentifiers().getObfuscatedAccountId() + "|" + purchase.getOriginalJson() + "|" + purchase.getSignature());
                     JSONObject returnInfo = new JSONObject();
                     JSONObject returnData = new JSONObject();
-                    String m_ReturnFunStr = JavaBridge.getReturnMsgType(MsgType.GOOGLE_PAY);
-                    if (!m_ReturnFunStr.equals("")) {
+                    String returnFunStr = JavaBridge.getReturnMsgType(MsgType.GOOGLE_PAY);
+                    if (!returnFunStr.equals("")) {
                         try {
-                            returnInfo.put("returnFunStr", m_ReturnFunStr);
-                            returnData.put("centerOrderNo", m.getAccountIdentifiers().getObfuscatedAccountId());
-                            returnData.put("purchaseData", m.getOriginalJson());
-                            returnData.put("dataSignature", m.getSignature());
+                            returnInfo.put("returnFunStr", returnFunStr);
+                            returnData.put("centerOrderNo", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+                            returnData.put("purchaseData", purchase.getOriginalJson());
+                            returnData.put("dataSignature", purchase.getSignature());
                             returnInfo.put("data", returnData);
 
                             // These static fields are what consumeProduct consumes later. A later
                             // match overwrites an earlier one.
-                            setPurchaseData(m.getOriginalJson());
-                            setDataSignature(m.getSignature());
+                            setPurchaseData(purchase.getOriginalJson());
+                            setDataSignature(purchase.getSignature());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -552,11 +552,11 @@ public class JF2GooglePlay implements IPlatform {
         JSONObject returnData = new JSONObject();
         Log.e(TAG, "googleConsumeProduct Problem setting up In-app Billing: " + billingResult.getResponseCode());
         try {
-            String m_ReturnFunStr = JavaBridge.getReturnMsgType(MsgType.GOOGLE_CONSUME);
-            if (!m_ReturnFunStr.equals("")) {
+            String returnFunStr = JavaBridge.getReturnMsgType(MsgType.GOOGLE_CONSUME);
+            if (!returnFunStr.equals("")) {
                 returnData.put("code", billingResult.getResponseCode());
                 returnInfo.put("data", returnData);
-                returnInfo.put("returnFunStr", m_ReturnFunStr);
+                returnInfo.put("returnFunStr", returnFunStr);
 
                 UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, returnInfo.toString());
             }
@@ -578,14 +578,14 @@ public class JF2GooglePlay implements IPlatform {
                     ProductDetails.OneTimePurchaseOfferDetails detail = item.getOneTimePurchaseOfferDetails();
                     Log.e(TAG, "querySku|" + detail.getFormattedPrice() + "_" + detail.getPriceCurrencyCode());
                     Log.e(TAG, "SkuDetails->|" + detail.getPriceAmountMicros() + "_" + detail.getPriceCurrencyCode());//价格数量_币种
-                    String m_ReturnFunStr = JavaBridge.getReturnMsgType(MsgType.QUERY_MONEY);
-                    if (!m_ReturnFunStr.equals("")) {
+                    String returnFunStr = JavaBridge.getReturnMsgType(MsgType.QUERY_MONEY);
+                    if (!returnFunStr.equals("")) {
                         try {
                             // The price comes in micros, so 4990000 becomes 4.99.
                             Double price = Double.valueOf(detail.getPriceAmountMicros()) / 1000000;
                             Log.e(TAG, "getPrice->" + price);
                             String currencyCode = detail.getPriceCurrencyCode();//币种
-                            returnInfo.put("returnFunStr", m_ReturnFunStr);
+                            returnInfo.put("returnFunStr", returnFunStr);
                             returnData.put("price", price);
                             returnData.put("currencyCode", currencyCode);
                             returnInfo.put("data", returnData);
@@ -629,12 +629,11 @@ public class JF2GooglePlay implements IPlatform {
                         .setProductDetailsParamsList(productDetailsParamsList)
                         .setObfuscatedAccountId(mDeveloperPayload)
                         .build();
-                BillingResult br = billingClient.launchBillingFlow(MainActivity.getInstance(), billingFlowParams);
-                int langCode = br.getResponseCode();
+                int responseCode = billingClient.launchBillingFlow(MainActivity.getInstance(), billingFlowParams).getResponseCode();
                 // 启动成功时等待 PurchasesUpdatedListener 回调
-                if (langCode != BillingClient.BillingResponseCode.OK) {
-                    Log.e(TAG, "googlePay Error purchasing startup: " + langCode);
-                    JavaBridge.backError(MsgType.GOOGLE_PAY, ERROR_GOOGLE_PURCHASING_STARTUP.getMsgType() + langCode);
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
+                    Log.e(TAG, "googlePay Error purchasing startup: " + responseCode);
+                    JavaBridge.backError(MsgType.GOOGLE_PAY, ERROR_GOOGLE_PURCHASING_STARTUP.getMsgType() + responseCode);
                 }
             }
         });
@@ -654,10 +653,10 @@ public class JF2GooglePlay implements IPlatform {
                         .setSkuDetails(details)
                         .setObfuscatedAccountId(mDeveloperPayload)
                         .build();
-                int langCode = billingClient.launchBillingFlow(MainActivity.getInstance(), billingFlowParams).getResponseCode();
-                if (langCode != BillingClient.BillingResponseCode.OK) {
-                    Log.e(TAG, "googlePay Error purchasing startup: " + langCode);
-                    JavaBridge.backError(MsgType.GOOGLE_PAY, ERROR_GOOGLE_PURCHASING_STARTUP.getMsgType() + langCode);
+                int responseCode = billingClient.launchBillingFlow(MainActivity.getInstance(), billingFlowParams).getResponseCode();
+                if (responseCode != BillingClient.BillingResponseCode.OK) {
+                    Log.e(TAG, "googlePay Error purchasing startup: " + responseCode);
+                    JavaBridge.backError(MsgType.GOOGLE_PAY, ERROR_GOOGLE_PURCHASING_STARTUP.getMsgType() + responseCode);
                 }
 
             }
@@ -669,7 +668,7 @@ public class JF2GooglePlay implements IPlatform {
      * Marks billing ready and resets the retry count. It then either applies the saved platform
      * info or starts the country and currency lookup.
      */
-    private void inIntGooglePaySuccess() {
+    private void initGooglePaySuccess() {
         isGooglePlaySetup = true;
         tryTimes = 0;
 

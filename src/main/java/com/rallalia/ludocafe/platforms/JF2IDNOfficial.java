@@ -33,8 +33,7 @@ public class JF2IDNOfficial implements IPlatform {
 
     @Override
     public int getAgentId() {
-        int agentId = 110000004;
-        return agentId;
+        return 110000004;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class JF2IDNOfficial implements IPlatform {
     }
 
     @Override
-    public void pay(String orderId) {
+    public void pay(String json) {
 
     }
 
@@ -81,7 +80,7 @@ public class JF2IDNOfficial implements IPlatform {
     }
 
     @Override
-    public void querySkuDetail(String skuDetail, int paymentServiceCode) {
+    public void querySkuDetail(String json, int queryType) {
 
     }
 }
