@@ -220,22 +220,22 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
      */
     public String getPathFromURI(Context context, Uri uri) {
         Cursor cursor = null;
-    String path = null;
-    try {
-        String[] projection = {MediaStore.Images.Media.DATA};
+        String path = null;
+        try {
+            String[] projection = {MediaStore.Images.Media.DATA};
             cursor = this.getApplicationContext().getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-        int index = cursor.getColumnIndexOrThrow(projection[0]);
+                int index = cursor.getColumnIndexOrThrow(projection[0]);
                 path = cursor.getString(index);
-    }
-    } catch (Exception e) {
-        e.printStackTrace();
-        path = "";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            path = "";
         } finally {
-                if (cursor != null) {
-            cursor.close();
-    }
-    }
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         return path;
     }
 
@@ -423,9 +423,9 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
         try {
             // SystemProperties is a hidden class, so it is reached by reflection; any failure
             // counts as no notch.
-            @SuppressLint("PrivateApi") Class<?> FtFeature = Class.forName("android.os.SystemProperties");
-            Method get = FtFeature.getMethod("getInt", String.class, int.class);
-            ret = ((int) get.invoke(FtFeature, "ro.miui.notch", 0)) == 1;
+            @SuppressLint("PrivateApi") Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("getInt", String.class, int.class);
+            ret = ((int) get.invoke(systemProperties, "ro.miui.notch", 0)) == 1;
         } catch (Throwable ignored) {
         }
         return ret;
@@ -487,11 +487,11 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
         IntentFilter filter = new IntentFilter();
 
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // From API 33 an exported flag is required; the value 2 is passed as given.
+        // From API 33 an exported flag is required.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ApiHelper.registerReceiver(this,
                     this.netWorkStateReceiver, filter,
-                    2);
+                    Context.RECEIVER_EXPORTED);
         } else {
             // The receiver is registered on every resume and unregistered in onPause, so the two
             // calls must stay paired.
@@ -711,8 +711,8 @@ public class MainActivity extends ComponentActivity implements IUnityPlayerLifec
         reporter.reportEvent(name, data);
     }
 
-    public void onReportDirectly(String onOpenWin, Map<String, Object> data) {
-        reporter.reportEvent(onOpenWin, data);
+    public void onReportDirectly(String eventName, Map<String, Object> data) {
+        reporter.reportEvent(eventName, data);
     }
 
 

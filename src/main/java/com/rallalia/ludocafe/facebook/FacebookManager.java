@@ -96,8 +96,8 @@ public class FacebookManager implements ILogin, IShare {
         try {
             // AUTO_TIME is 0 when the user set the clock by hand; a wrong device clock can make
             // token checks fail, so " time_error" is appended to tell Unity the likely cause.
-            int nITime = android.provider.Settings.Global.getInt(MainActivity.getInstance().getContentResolver(), Settings.Global.AUTO_TIME);
-            if (nITime <= 0) {
+            int autoTime = Settings.Global.getInt(MainActivity.getInstance().getContentResolver(), Settings.Global.AUTO_TIME);
+            if (autoTime <= 0) {
                 Log.e(TAG, "时间非自动设置!");
                 errorMsg = errorMsg + " time_error";
             }
@@ -139,31 +139,31 @@ public class FacebookManager implements ILogin, IShare {
     /**
      * 给Unity 返回 Facebook登录的结果
      */
-    public void fbLoginReturn(AccessToken loginResult) {
+    public void fbLoginReturn(AccessToken accessToken) {
 
         JSONObject json = new JSONObject();
         JSONObject data = new JSONObject();
-        // An empty msgType means Unity has nothing waiting for this result, so the token is
+        // An empty returnFunStr means Unity has nothing waiting for this result, so the token is
         // dropped rather than sent to an unknown handler.
-        String msgType = JavaBridge.getReturnMsgType(MsgType.FB_LOGIN);
+        String returnFunStr = JavaBridge.getReturnMsgType(MsgType.FB_LOGIN);
         // 没有待返回的消息类型时不回传
-        if(msgType.equals(""))
+        if(returnFunStr.equals(""))
         {
             return;
         }
         try {
-            json.put("returnFunStr", msgType);
-            data.put("fbToken", loginResult.getToken());
-            data.put("fbUserId", loginResult.getUserId());
-            data.put("appId", loginResult.getApplicationId());
+            json.put("returnFunStr", returnFunStr);
+            data.put("fbToken", accessToken.getToken());
+            data.put("fbUserId", accessToken.getUserId());
+            data.put("appId", accessToken.getApplicationId());
             json.put("data", data);
-            Log.e(TAG, "fbLogin isLoggedIn == true: isLoggedIn " + loginResult.getUserId() + "|" + loginResult.getApplicationId());
+            Log.e(TAG, "fbLogin isLoggedIn == true: isLoggedIn " + accessToken.getUserId() + "|" + accessToken.getApplicationId());
             UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             // The error goes out under the same return function name, so Unity's pending login
             // callback is always answered.
-            JavaBridge.backErrorJson(msgType, ErrorMsgType.ERROR_FB_LOGIN_RETURN_JSON.getMsgType());
+            JavaBridge.backErrorJson(returnFunStr, ErrorMsgType.ERROR_FB_LOGIN_RETURN_JSON.getMsgType());
         }
     }
 
@@ -216,8 +216,8 @@ public class FacebookManager implements ILogin, IShare {
                                                 data.put("name", name);
                                                 data.put("photo", url);
                                                 json.put("data", data);
-                                            } catch (JSONException e3) {
-                                                e3.printStackTrace();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
                                             UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
                                             Log.e(TAG, "fbGetUserInfo fbuserinfo = " + name + "|" + url);
@@ -250,8 +250,8 @@ public class FacebookManager implements ILogin, IShare {
                                                     data.put("FBPLAYER", "FBPLAYER |");
                                                 }
                                                 UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
-                                            } catch (JSONException e4) {
-                                                e4.printStackTrace();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
                                         }
 
@@ -283,10 +283,10 @@ public class FacebookManager implements ILogin, IShare {
      * FACEBOOK 获取好友列表 并且使用平台登录后的AccessToken
      */
     private void fbGetFriendList() {
-        AccessToken aToken = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-        if (null != aToken && !aToken.isExpired()) {
-            GraphRequest request = GraphRequest.newMyFriendsRequest(aToken,
+        if (null != accessToken && !accessToken.isExpired()) {
+            GraphRequest request = GraphRequest.newMyFriendsRequest(accessToken,
                     new GraphRequest.GraphJSONArrayCallback() {
                         @Override
                         public void onCompleted(JSONArray array, GraphResponse response) {

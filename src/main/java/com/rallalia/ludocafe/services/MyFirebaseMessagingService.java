@@ -42,10 +42,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static NotificationManager mNotificationManager;
 
     @Override
-    public void onNewToken(String s) {
-        Log.e("MessagingService ", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.e("MessagingService ", "Refreshed token: " + token);
         //gcm token
-        NotificationUtil.flashPushToken(s);
+        NotificationUtil.setPushToken(token);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only logged; the shown notification text comes from the entity's body, never from
         // "text".
-        String orignalText = message.getData().get("text");
-        Log.e("onMessageReceived", "Message data text: " + orignalText);
+        String originalText = message.getData().get("text");
+        Log.e("onMessageReceived", "Message data text: " + originalText);
 
         String extraData = message.getData().get("data");
 
@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(!StringUtil.isNullOrEmpty(notificationEntity.getPictureUrl())){
             // Runs a blocking download on the messaging thread; if it fails the bundled default
             // image is used instead, so a broken URL still shows a big picture.
-            Bitmap bm = LoadImage(notificationEntity.getPictureUrl());
+            Bitmap bm = loadImage(notificationEntity.getPictureUrl());
             if(bm==null){
                bm=BitmapFactory.decodeResource(getResources(),R.drawable.notice_default);
             }
@@ -172,11 +172,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (notifyClass == null) {
                 return false;
             }
-            NotificationManager mNotificationManage = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(id, name, importance);
-                mNotificationManage.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         } catch (Exception e) {
             return false;
@@ -185,11 +185,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 	//for notification big picture style.
-    private Bitmap LoadImage(String urldisplay) {
+    private Bitmap loadImage(String imageUrl) {
         Bitmap bmp = null;
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(urldisplay);
+            URL url = new URL(imageUrl);
 
             conn = (HttpURLConnection) url.openConnection();
             // Only the connect time is bounded; reading has no timeout set here.

@@ -10,5 +10,5 @@ public interface IShareManager extends IShare {
 
     void onGeneratorLinkCallBack(String link);
 
-    void jumpOtherApp(String stringExtra);
+    void jumpOtherApp(String jsonData);
 }

@@ -60,23 +60,23 @@ public class ShareManager implements IShareManager {
             }
             int shareType =obj.optInt("shareType");
             String contentUrl=obj.optString("contentUrl");
-            String shareUserid=obj.optString("shareUserId");
+            String shareUserId=obj.optString("shareUserId");
             String shareUrl=obj.optString("shareUrl");
             String paramJsonStr="";
             // optString returns "" rather than null, so this always runs; a missing paramJsonStr
             // makes new JSONObject("") throw, and the error reply is sent.
             if(obj.optString("paramJsonStr")!=null){
-                String codeStr = obj.optString("paramJsonStr");
-                paramJsonStr=  URLDecoder.decode(codeStr,"UTF-8");
-                JSONObject obj2 = new JSONObject(paramJsonStr);
-                if(obj2.has("shareTo") && showTo){
-                    shareTo=ShareType.getShareTypeByOrdinal(obj2.optInt("shareTo"));
+                String encodedParams = obj.optString("paramJsonStr");
+                paramJsonStr=  URLDecoder.decode(encodedParams,"UTF-8");
+                JSONObject params = new JSONObject(paramJsonStr);
+                if(params.has("shareTo") && showTo){
+                    shareTo=ShareType.getShareTypeByOrdinal(params.optInt("shareTo"));
                 }
             }
-            Log.e(TAG,"shareType->"+shareType+"|contentUrl->"+contentUrl+"|shareUserid->"+shareUserid+"|shareUrl->"+shareUrl
+            Log.e(TAG,"shareType->"+shareType+"|contentUrl->"+contentUrl+"|shareUserid->"+shareUserId+"|shareUrl->"+shareUrl
             +"|paramJsonStr->"+paramJsonStr);
 
-            MainActivity.getInstance().getLinkGenerator().generatorLink(shareUserid,shareType,paramJsonStr,contentUrl,shareUrl);
+            MainActivity.getInstance().getLinkGenerator().generatorLink(shareUserId,shareType,paramJsonStr,contentUrl,shareUrl);
 
         }catch (JSONException e){
             e.printStackTrace();
@@ -122,16 +122,16 @@ public class ShareManager implements IShareManager {
         }
     }
 
-    private void returnDeepLinkMsg(String typeStr,String link) {
+    private void returnDeepLinkMsg(String returnFunStr,String link) {
         JSONObject json = new JSONObject();
         JSONObject dataObj = new JSONObject();
         // An empty message type means there is no Unity callback to answer.
-        if(typeStr.equals("")){
+        if(returnFunStr.equals("")){
             return;
         }
         try {
 
-            json.put("returnFunStr", typeStr);
+            json.put("returnFunStr", returnFunStr);
             if(!title.equals("")){
                 dataObj.put("link",formatLink(title,link));
             }else{
@@ -143,7 +143,7 @@ public class ShareManager implements IShareManager {
             UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, json.toString());
         }catch (JSONException e){
             e.printStackTrace();
-            JavaBridge.backErrorJson(typeStr,ErrorMsgType.ERROR_DEEP_LINK_JSON.getMsgType());
+            JavaBridge.backErrorJson(returnFunStr,ErrorMsgType.ERROR_DEEP_LINK_JSON.getMsgType());
         }
     }
 
@@ -152,11 +152,11 @@ public class ShareManager implements IShareManager {
      * title without %s drops the link. A title that is not a valid pattern, such as
      * "50% off: %s", gets the link in place of its %s.
      */
-    private String formatLink(String key,String link){
+    private String formatLink(String pattern,String link){
         try {
-            return String.format(key,link);
+            return String.format(pattern,link);
         } catch (IllegalFormatException e) {
-            return key.replace("%s",link);
+            return pattern.replace("%s",link);
         }
     }
 
@@ -185,7 +185,7 @@ public class ShareManager implements IShareManager {
         intent.setType("text/plain");
         intent.setAction(Intent.ACTION_SEND);
         intent.setPackage("org.telegram.messenger");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startIntentInActivity(intent);
     }
@@ -196,11 +196,11 @@ public class ShareManager implements IShareManager {
             return;
         }
 
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setPackage("com.facebook.orca");
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TEXT", text);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startIntentInActivity(sendIntent);
     }

@@ -29,7 +29,7 @@ public class ApkUpdateUtil {
     public static final int REQUEST_INSTALL_PERMISSION = 0x9999;
 
     private static String needUpdateUrl;
-    private static int ApkSize = 0;
+    private static int apkSize = 0;
     public static final String fileName = "/DominoCafe.apk";
 
     /**
@@ -112,8 +112,7 @@ public class ApkUpdateUtil {
                 HttpURLConnection conn = null;
                 try {
                     long begin = System.currentTimeMillis();
-                    URL url = null;
-                    url = new URL(needUpdateUrl);
+                    URL url = new URL(needUpdateUrl);
 
                     conn = (HttpURLConnection) url.openConnection();
 
@@ -130,16 +129,16 @@ public class ApkUpdateUtil {
                             byte[] buffer = new byte[1024];
                             int len = 0;
                             int total = 0;
-                            long notifyTIme = 0;
-                            ApkSize = conn.getContentLength();
+                            long notifyTime = 0;
+                            apkSize = conn.getContentLength();
                             while ((len = inputStream.read(buffer)) != -1) {
                                 fileOutputStream.write(buffer, 0, len);
                                 total += len;
-                                final long duration = System.currentTimeMillis() - notifyTIme;
+                                final long duration = System.currentTimeMillis() - notifyTime;
                                 if (duration > 1000) {
-                                    notifyTIme = System.currentTimeMillis();
+                                    notifyTime = System.currentTimeMillis();
                                     Log.e(TAG, " downloading progress = " + total);
-                                    sendDownLoadProgress(ApkSize, total);
+                                    sendDownLoadProgress(apkSize, total);
                                 }
                             }
                         }

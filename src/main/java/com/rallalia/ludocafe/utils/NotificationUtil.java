@@ -42,7 +42,7 @@ public class NotificationUtil {
                     }
                     // Only a successful task reaches here, so a failed fetch keeps the previous
                     // token, empty until the first success.
-                    flashPushToken(task.getResult());
+                    setPushToken(task.getResult());
                 }
             });
         } catch (Exception error) {
@@ -101,7 +101,7 @@ public class NotificationUtil {
         }
     }
 
-    public static void flashPushToken(String token) {
+    public static void setPushToken(String token) {
         pushToken = token;
     }
 

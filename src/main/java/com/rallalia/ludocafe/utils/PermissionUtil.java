@@ -15,21 +15,21 @@ public class PermissionUtil {
      * Returns true only when already granted; if not yet decided it starts a request and returns
      * false, so callers must check again later.
      */
-    public static boolean CheckPersission(String persission) {
-        if (RxPermissions.getInstance(MainActivity.getInstance()).isRevoked(persission)) {
+    public static boolean CheckPersission(String permission) {
+        if (RxPermissions.getInstance(MainActivity.getInstance()).isRevoked(permission)) {
             return false;
         } else {
-            if (RxPermissions.getInstance(MainActivity.getInstance()).isGranted(persission)) {
+            if (RxPermissions.getInstance(MainActivity.getInstance()).isGranted(permission)) {
                 return true;
             } else {
-                RxPermissions.getInstance(MainActivity.getInstance()).request(persission);
+                RxPermissions.getInstance(MainActivity.getInstance()).request(permission);
                 return false;
             }
         }
     }
 
-    public static void getPermission(String[] perminion, PermissionRequestCodeType perminionType) {
-        ActivityCompat.requestPermissions(MainActivity.getInstance(), perminion, perminionType.getValue());
+    public static void getPermission(String[] permissions, PermissionRequestCodeType requestCodeType) {
+        ActivityCompat.requestPermissions(MainActivity.getInstance(), permissions, requestCodeType.getValue());
     }
 
     /**
