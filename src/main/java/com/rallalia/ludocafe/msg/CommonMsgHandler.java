@@ -130,24 +130,24 @@ public class CommonMsgHandler implements IMsgHandler {
             case CHECK_INSTALL_APP:
                 // These objects exist outside the try block, so the reply below is sent even if
                 // parsing fails. In that case it is an empty object.
-                JSONObject isExitAppData = new JSONObject();
+                JSONObject isExistAppData = new JSONObject();
                 JSONObject resData = new JSONObject();
                 try {
                     JSONObject json = new JSONObject(msg);
                     if (json.optString("appName") != null) {
                         String appName = json.optString("appName");
                         boolean isInstall = Tools.isContainPackName(appName);
-                        isExitAppData.put("returnFunStr", JavaBridge.getReturnMsgType(MsgType.CHECK_INSTALL_APP));
+                        isExistAppData.put("returnFunStr", JavaBridge.getReturnMsgType(MsgType.CHECK_INSTALL_APP));
                         resData.put("name", appName);
                         resData.put("isInstall", isInstall);
-                        isExitAppData.put("data", resData);
+                        isExistAppData.put("data", resData);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // A reply is always sent for this message type, so the engine never waits without
                 // an answer.
-                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, isExitAppData.toString());
+                UnityPlayer.UnitySendMessage(JavaBridge.receiveObjStr, JavaBridge.receiveCsharpStr, isExistAppData.toString());
                 break;
             case HIDE_KEYBOARD:
                 MainActivity.getInstance().hideKeyboard();
